@@ -1,0 +1,12 @@
+package vitro.cristakar.appcristakar;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "vitro.cristakar.appcristakar";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "4.3";
+  public static final int VERSION_CODE = 40;
+}
