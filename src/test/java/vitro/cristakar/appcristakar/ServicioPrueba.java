@@ -1,0 +1,37 @@
+package vitro.cristakar.appcristakar;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import servicio.ServicioCristakar;
+
+/** Arranca el reemplazo del servicio web, con sus datos de inicio, y espera a los hilos de la app. */
+final class ServicioPrueba {
+    private static ServicioCristakar servicio;
+
+    static void arranca() throws IOException {
+        if (servicio != null) servicio.detiene();
+        servicio = ServicioCristakar.inicia(18080, Paths.get("stubs/servicio/datos.txt"));
+    }
+
+    /** Corre el hilo principal hasta que se cumple la condición (los hilos de la app duermen 1 s). */
+    static void espera(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > limite) fail("la condición no se cumplió a tiempo");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
