@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import servicio.ServicioCristakar;
@@ -20,11 +21,14 @@ final class ServicioPrueba {
         servicio = ServicioCristakar.inicia(18080, Paths.get("stubs/servicio/datos.txt"));
     }
 
-    /** Corre el hilo principal hasta que se cumple la condición (los hilos de la app duermen 1 s). */
+    /**
+     * Corre el hilo principal, con sus cuadros de dibujo como en un equipo, hasta que se cumple la
+     * condición (los hilos de la app duermen 1 s).
+     */
     static void espera(BooleanSupplier condicion) {
         long limite = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) return;
             if (System.currentTimeMillis() > limite) fail("la condición no se cumplió a tiempo");
             try {
