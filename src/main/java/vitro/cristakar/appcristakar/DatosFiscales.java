@@ -281,6 +281,7 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
         intent.putExtra("Pantalla", Pantalla.toString());
         intent.putExtra("IdRegistro", IdRegistro.toString());
         intent.putExtra("tipoDF", tipo_DF.toString());
+        intent.putExtra("IdClienteFiliales", IdClienteFiliales.toString());
 
         startActivity(intent);
         finish();
