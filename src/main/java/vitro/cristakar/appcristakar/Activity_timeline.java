@@ -169,7 +169,7 @@ public class Activity_timeline extends AppCompatActivity {
     public Boolean isOnlineNet(Object valFetch) {
 
         try {
-            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 " + getString(R.string.host_ping));
 
             int val = p.waitFor();
             boolean reachable = (val == 0);
@@ -187,6 +187,7 @@ public class Activity_timeline extends AppCompatActivity {
         // Key names differ from the incoming ones: NomSuc arrives and is sent on as "NombreSuc".
         z.putExtra("IdCentro", IdCentro);
         z.putExtra("NombreSuc", NombreSuc);
+        z.putExtra("Pantalla", getIntent().getExtras().getString("Pantalla"));
         startActivity(z);
         // finish removes this screen, so going back from registroCliente does not return here.
         finish();

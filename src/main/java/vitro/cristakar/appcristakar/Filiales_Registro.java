@@ -245,9 +245,9 @@ public class Filiales_Registro extends AppCompatActivity {
         String txtNombre=F_R_Nombre.getText().toString();
         String txtApPat=F_R_ApPat.getText().toString();
         String txtApMat=F_R_ApMat.getText().toString();
-        // The length is read from F_R_Celular while the marker goes on F_R_Telefono. Only the
-        // length is checked, so "12345abcde" passes if the input type allows letters.
-        String txtTelefono=F_R_Celular.getText().toString();
+        // Only the length of F_R_Telefono is checked, so "12345abcde" passes if the input type
+        // allows letters.
+        String txtTelefono=F_R_Telefono.getText().toString();
         String txtCorreo=F_R_Correo.getText().toString();
         String txtDireccion=F_R_Direccion.getText().toString();
         String txtRazon=F_R_Razon.getText().toString();

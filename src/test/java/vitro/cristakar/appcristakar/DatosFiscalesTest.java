@@ -222,4 +222,13 @@ public class DatosFiscalesTest {
         assertEquals("XAXX010101000", texto(R.id.etRFC));
         assertNull(((TextInputLayout) activity.findViewById(R.id.tilRFC)).getError());
     }
+
+    @Test
+    public void botonAtrasMuestraElDialogoDeSalida() {
+        activity = abre(extrasDF("502", "1", "0"));
+        activity.onBackPressed();
+        assertEquals("¿Desea salir de la aplicación?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        pulsa(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -280,4 +280,12 @@ public class RegistroClienteTest {
         assertEquals("La cita 100005 no tiene aseguradora.", ultimoMensaje());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void botonAtrasMuestraElDialogoDeSalida() {
+        activity.onBackPressed();
+        assertEquals("¿Desea salir de la aplicación?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
 }
