@@ -61,16 +61,6 @@ public class DatosFiscalesTest {
         ((TextView) activity.findViewById(id)).setText(valor);
     }
 
-    private String ultimoMensaje() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private void pulsa(int boton) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(boton).performClick();
-        ServicioPrueba.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog || !dialog.isShowing());
-    }
-
     private void escribeCP(String cp) {
         escribe(R.id.etCP, cp);
         ServicioPrueba.espera(() -> activity.findViewById(R.id.pb).getVisibility() != View.VISIBLE);
@@ -89,11 +79,9 @@ public class DatosFiscalesTest {
         escribe(R.id.cbusoCFDI, "G03 Gastos en general");
     }
 
-    /** Guarda y espera la oferta de datos de OP que sigue a un guardado correcto. */
+    /** Guarda y espera el diálogo con que contesta la validación o el guardado. */
     private void guarda() {
-        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
-        activity.findViewById(R.id.btnGuardaDF).performClick();
-        ServicioPrueba.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+        ServicioPrueba.esperaDialogo(() -> activity.findViewById(R.id.btnGuardaDF).performClick());
     }
 
     @Test
@@ -105,7 +93,7 @@ public class DatosFiscalesTest {
         assertEquals("Mario Castro Peña", texto(R.id.etNombre));
         assertEquals("CAPM800101AB1", texto(R.id.etRFC));
         assertEquals("Juárez", texto(R.id.acColonia));
-        assertEquals("Cita encontrada", ultimoMensaje());
+        assertEquals("Cita encontrada", ServicioPrueba.ultimoMensaje());
         boolean popUp = false;
         for (AlertDialog d : ShadowAlertDialog.getShownDialogs().toArray(new AlertDialog[0])) {
             popUp |= shadowOf(d).getView() != null && ((android.view.ViewGroup) shadowOf(d).getView()).getChildAt(0) instanceof ImageView;
@@ -116,7 +104,7 @@ public class DatosFiscalesTest {
     @Test
     public void registroSinDatosFiscalesLoDiceYCargaLasListas() {
         activity = abre(extrasDF("502", "1", "0"));
-        assertEquals("El registro 502 sin datos fiscales registrados.", ultimoMensaje());
+        assertEquals("El registro 502 sin datos fiscales registrados.", ServicioPrueba.ultimoMensaje());
         assertEquals("", texto(R.id.etNombre));
         assertEquals(3, ((AutoCompleteTextView) activity.findViewById(R.id.cbFormaPago)).getAdapter().getCount());
         assertEquals(3, ((AutoCompleteTextView) activity.findViewById(R.id.cbrFiscal)).getAdapter().getCount());
@@ -126,8 +114,8 @@ public class DatosFiscalesTest {
     @Test
     public void registroDesconocidoMuestraElMensajeYContinuarRegresa() {
         activity = abre(extrasDF("999", "1", "0"));
-        assertEquals("El registro 999 no existe.", ultimoMensaje());
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("El registro 999 no existe.", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertEquals(registroCliente.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -179,7 +167,7 @@ public class DatosFiscalesTest {
         assertEquals("Valor requerido", ((TextInputLayout) activity.findViewById(R.id.tilNombre)).getError());
         assertEquals("Correo electrónico no válido", ((TextInputLayout) activity.findViewById(R.id.tilCorreo)).getError());
         assertEquals("Valor requerido", ((TextInputLayout) activity.findViewById(R.id.tilUsoCFDI)).getError());
-        assertEquals("Información incompleta. Revise los campos marcados.", ultimoMensaje());
+        assertEquals("Información incompleta. Revise los campos marcados.", ServicioPrueba.ultimoMensaje());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb).getVisibility());
     }
 
@@ -188,14 +176,14 @@ public class DatosFiscalesTest {
         activity = abre(extrasDF("502", "1", "0"));
         llenaDatos("LUGR900101AB1");
         guarda();
-        assertTrue(ultimoMensaje().startsWith("Datos fiscales guardados correctamente."));
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ServicioPrueba.ultimoMensaje().startsWith("Datos fiscales guardados correctamente."));
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         Intent op = shadowOf(activity).getNextStartedActivity();
         assertEquals("2", op.getStringExtra("tipoDF"));
         assertEquals("502", op.getStringExtra("IdRegistro"));
         activity = abre(op);
         assertEquals(R.id.toggleOP, ((MaterialButtonToggleGroup) activity.findViewById(R.id.tipoDF)).getCheckedButtonId());
-        assertEquals("El registro 502 sin datos fiscales registrados.", ultimoMensaje());
+        assertEquals("El registro 502 sin datos fiscales registrados.", ServicioPrueba.ultimoMensaje());
     }
 
     @Test
@@ -203,9 +191,9 @@ public class DatosFiscalesTest {
         activity = abre(extrasDF("502", "1", "0"));
         llenaDatos("LUGR900101AB1");
         guarda();
-        pulsa(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Datos fiscales guardados correctamente.", ultimoMensaje());
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Datos fiscales guardados correctamente.", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertEquals(registroCliente.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -214,10 +202,10 @@ public class DatosFiscalesTest {
         activity = abre(extrasDF("502", "1", "0"));
         llenaDatos("MALO123");
         guarda();
-        assertTrue(ultimoMensaje().endsWith("(MALO123) RFC no válido."));
-        pulsa(DialogInterface.BUTTON_NEGATIVE);
-        pulsa(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(ultimoMensaje().startsWith("Datos fiscales guardados correctamente."));
+        assertTrue(ServicioPrueba.ultimoMensaje().endsWith("(MALO123) RFC no válido."));
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ServicioPrueba.ultimoMensaje().startsWith("Datos fiscales guardados correctamente."));
         activity = abre(extrasDF("502", "1", "0"));
         assertEquals("XAXX010101000", texto(R.id.etRFC));
         assertNull(((TextInputLayout) activity.findViewById(R.id.tilRFC)).getError());
@@ -228,7 +216,7 @@ public class DatosFiscalesTest {
         activity = abre(extrasDF("502", "1", "0"));
         activity.onBackPressed();
         assertEquals("¿Desea salir de la aplicación?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }

@@ -31,29 +31,20 @@ public class FilialesRegistroTest {
         registroCliente registro = Robolectric.buildActivity(registroCliente.class,
                 RegistroClienteTest.extrasCentro(registroCliente.class)).setup().get();
         registro.registroFiliales(null);
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         Intent intent = shadowOf(registro).getNextStartedActivity();
         activity = Robolectric.buildActivity(Filiales_Registro.class, intent).setup().get();
-    }
-
-    private void pulsa(int boton) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
-        ServicioPrueba.espera(() -> true);
     }
 
     private EditText campo(int id) {
         return activity.findViewById(id);
     }
 
-    private String ultimoMensaje() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void llenaCliente() {
         MultiSelectionSpinner sucursales = activity.findViewById(R.id.mySpinner1);
         sucursales.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         campo(R.id.F_R_Nombre).setText("Lucía");
         campo(R.id.F_R_ApPat).setText("Herrera");
         campo(R.id.F_R_ApMat).setText("Campos");
@@ -68,7 +59,7 @@ public class FilialesRegistroTest {
         campo(R.id.F_R_Telefono).setText("551234");
         campo(R.id.F_R_Correo).setText("lucia@");
         activity.guardaCliente(null);
-        assertEquals("Debe ingresar toda la información solicitada", ultimoMensaje());
+        assertEquals("Debe ingresar toda la información solicitada", ServicioPrueba.ultimoMensaje());
         assertNotNull(campo(R.id.F_R_Nombre).getError());
         assertNotNull(campo(R.id.F_R_ApPat).getError());
         assertEquals("10 digitos", campo(R.id.F_R_Telefono).getError().toString());
@@ -87,8 +78,8 @@ public class FilialesRegistroTest {
         assertEquals("Norte Azcapotzalco", ((MultiSelectionSpinner) activity.findViewById(R.id.mySpinner1)).getSelectedItemsAsString());
         activity.guardaCliente(null);
         assertNull(campo(R.id.F_R_Telefono).getError());
-        assertEquals("Solicitud de registro enviada", ultimoMensaje());
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Solicitud de registro enviada", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         Intent regreso = shadowOf(activity).getNextStartedActivity();
         assertEquals(registroCliente.class.getName(), regreso.getComponent().getClassName());
         assertEquals("Sucursal Norte", regreso.getStringExtra("NombreSuc"));
@@ -122,7 +113,7 @@ public class FilialesRegistroTest {
     public void botonAtrasMuestraElDialogoDeSalida() {
         activity.onBackPressed();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("¿Desea salir de la aplicación?"));
-        pulsa(DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }

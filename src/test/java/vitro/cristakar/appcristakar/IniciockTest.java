@@ -74,7 +74,7 @@ public class IniciockTest {
     public void contrasenaIncorrectaMuestraElMensajeDelServicio() {
         assertNull(entra("NORTE", "OTRA1"));
         assertEquals("Usuario o contraseña incorrectos.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                ServicioPrueba.ultimoMensaje());
     }
 
     @Test

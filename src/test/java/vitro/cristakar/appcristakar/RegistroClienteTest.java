@@ -2,7 +2,6 @@ package vitro.cristakar.appcristakar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,28 +58,15 @@ public class RegistroClienteTest {
         ((TextView) vista(id)).setText(valor);
     }
 
-    private String ultimoMensaje() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private void pulsa(AlertDialog dialog, int boton) {
-        dialog.getButton(boton).performClick();
-        ServicioPrueba.espera(() -> true);
-    }
-
     /** Busca un folio y espera la respuesta del hilo de búsqueda. */
     private void buscaCita(String folio) {
-        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
         vista(R.id.toggleCita).performClick();
         escribe(R.id.etFolio, folio);
-        vista(R.id.btnBuscaCita).performClick();
-        ServicioPrueba.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+        ServicioPrueba.esperaDialogo(() -> vista(R.id.btnBuscaCita).performClick());
     }
 
     private void registra() {
-        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
-        vista(R.id.btnRegistra).performClick();
-        ServicioPrueba.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+        ServicioPrueba.esperaDialogo(() -> vista(R.id.btnRegistra).performClick());
     }
 
     private void llenaClienteParticular(String correo) {
@@ -119,7 +105,7 @@ public class RegistroClienteTest {
     @Test
     public void citaSinRegistrarLlenaElFormularioSegunSusDatos() {
         buscaCita("100003");
-        assertEquals("Cita encontrada", ultimoMensaje());
+        assertEquals("Cita encontrada", ServicioPrueba.ultimoMensaje());
         assertEquals("Ana", texto(R.id.etNombreCliente));
         assertEquals("Multiasistencia", texto(R.id.cbAseguradora));
         assertEquals("POL-7710", texto(R.id.etPoliza));
@@ -135,7 +121,7 @@ public class RegistroClienteTest {
     @Test
     public void folioDesconocidoDiceQueNoExiste() {
         buscaCita("999999");
-        assertEquals("El folio 999999 no existe.", ultimoMensaje());
+        assertEquals("El folio 999999 no existe.", ServicioPrueba.ultimoMensaje());
     }
 
     @Test
@@ -167,7 +153,7 @@ public class RegistroClienteTest {
     public void citaSinOrdenDeServicioLoDice() {
         buscaCita("100005");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals("La cita no tiene generada su Orden de Servicio", ultimoMensaje());
+        assertEquals("La cita no tiene generada su Orden de Servicio", ServicioPrueba.ultimoMensaje());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -180,7 +166,7 @@ public class RegistroClienteTest {
         assertEquals("Valor requerido", ((TextInputLayout) vista(R.id.tilNombreCliente)).getError());
         assertEquals("Valor requerido", ((TextInputLayout) vista(R.id.tilPlacas)).getError());
         assertEquals("Correo electrónico no válido", ((TextInputLayout) vista(R.id.tilCorreo)).getError());
-        assertEquals("Información incompleta. Revise los campos marcados.", ultimoMensaje());
+        assertEquals("Información incompleta. Revise los campos marcados.", ServicioPrueba.ultimoMensaje());
         assertEquals(View.INVISIBLE, vista(R.id.pb).getVisibility());
     }
 
@@ -190,7 +176,7 @@ public class RegistroClienteTest {
         registra();
         AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(pregunta).getTitle().toString().contains("¿Desea capturar los datos fiscales"));
-        pulsa(pregunta, DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(pregunta, DialogInterface.BUTTON_POSITIVE);
         Intent df = shadowOf(activity).getNextStartedActivity();
         assertEquals(DatosFiscales.class.getName(), df.getComponent().getClassName());
         assertEquals("600", df.getStringExtra("IdRegistro"));
@@ -200,10 +186,10 @@ public class RegistroClienteTest {
     public void registroDeCitaAseguradaSinDatosFiscalesReiniciaLaPantalla() {
         buscaCita("100002");
         registra();
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Cliente registrado con el registro 600.", ultimoMensaje());
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Cliente registrado con el registro 600.", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertEquals(registroCliente.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -212,8 +198,8 @@ public class RegistroClienteTest {
     public void clienteConDatosFiscalesPreviosSoloVeElMensajeYSeReinicia() {
         llenaClienteParticular("mario.castro@correo.mx");
         registra();
-        assertEquals("Cliente registrado con el registro 600.", ultimoMensaje());
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Cliente registrado con el registro 600.", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -225,8 +211,8 @@ public class RegistroClienteTest {
         escribe(R.id.etRelacionAsegurado, "Titular");
         registra();
         registra();
-        assertEquals("La cita 100003 ya está registrada con el registro 600.", ultimoMensaje());
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("La cita 100003 ya está registrada con el registro 600.", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertFalse(activity.isFinishing());
         assertEquals("Ana", texto(R.id.etNombreCliente));
     }
@@ -236,16 +222,16 @@ public class RegistroClienteTest {
         vista(R.id.btnFechaNacimiento).performClick();
         DatePickerDialog nacimiento = (DatePickerDialog) ShadowDialog.getLatestDialog();
         nacimiento.updateDate(1990, 4, 14);
-        pulsa(nacimiento, DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(nacimiento, DialogInterface.BUTTON_POSITIVE);
         assertEquals("14/05/1990", texto(R.id.etFechaNacimiento));
 
         vista(R.id.btnFechaSiniestro).performClick();
         DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
         fecha.updateDate(2026, 10, 10);
-        pulsa(fecha, DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(fecha, DialogInterface.BUTTON_POSITIVE);
         TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
         hora.updateTime(9, 30);
-        pulsa(hora, DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(hora, DialogInterface.BUTTON_POSITIVE);
         assertEquals("10/11/2026 09:30", texto(R.id.etFechaSiniestro));
     }
 
@@ -253,7 +239,7 @@ public class RegistroClienteTest {
         vista(R.id.ivEncuesta).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(codigo);
-        pulsa(dialog, DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -264,20 +250,20 @@ public class RegistroClienteTest {
         EncuestaDigital encuesta = Robolectric.buildActivity(EncuestaDigital.class, intent).setup().get();
         assertTrue(((TextView) encuesta.findViewById(R.id.txtPregunta)).getText().toString().contains("Aseguradora Azteca"));
         encuesta.btnSi(null);
-        assertEquals("¡Gracias por tu opinión!", ultimoMensaje());
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("¡Gracias por tu opinión!", ServicioPrueba.ultimoMensaje());
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         Intent regreso = shadowOf(encuesta).getNextStartedActivity();
         assertEquals(registroCliente.class.getName(), regreso.getComponent().getClassName());
         assertEquals("Sucursal Norte", regreso.getStringExtra("NombreSuc"));
 
         accedeEncuesta("100004");
-        assertEquals("La encuesta de la cita 100004 ya fue contestada.", ultimoMensaje());
+        assertEquals("La encuesta de la cita 100004 ya fue contestada.", ServicioPrueba.ultimoMensaje());
     }
 
     @Test
     public void encuestaRechazadaMuestraElMensajeDelServicio() {
         accedeEncuesta("100005");
-        assertEquals("La cita 100005 no tiene aseguradora.", ultimoMensaje());
+        assertEquals("La cita 100005 no tiene aseguradora.", ServicioPrueba.ultimoMensaje());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -285,7 +271,7 @@ public class RegistroClienteTest {
     public void botonAtrasMuestraElDialogoDeSalida() {
         activity.onBackPressed();
         assertEquals("¿Desea salir de la aplicación?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        pulsa(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package vitro.cristakar.appcristakar;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -10,9 +11,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import servicio.ServicioCristakar;
 
-/** Arranca el reemplazo del servicio web, con sus datos de inicio, y espera a los hilos de la app. */
+/**
+ * Arranca el reemplazo del servicio web, con sus datos de inicio, espera a los hilos de la app y
+ * lee o pulsa sus diálogos.
+ */
 final class ServicioPrueba {
     private static ServicioCristakar servicio;
 
@@ -37,5 +43,26 @@ final class ServicioPrueba {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    static String ultimoMensaje() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Pulsa un botón del último diálogo y corre lo que eso lanza en el hilo principal. */
+    static void pulsa(int boton) {
+        pulsa(ShadowAlertDialog.getLatestAlertDialog(), boton);
+    }
+
+    static void pulsa(AlertDialog dialog, int boton) {
+        dialog.getButton(boton).performClick();
+        espera(() -> true);
+    }
+
+    /** Hace la acción y espera el diálogo nuevo con que la app contesta. */
+    static void esperaDialogo(Runnable accion) {
+        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        accion.run();
+        espera(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
     }
 }
