@@ -103,6 +103,14 @@ public class RegistroClienteTest {
     }
 
     @Test
+    public void ligaDePrivacidadAbreLaUrlDelServicio() {
+        vista(R.id.txtPoliticaPrivacidad).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://127.0.0.1:18080/politica-privacidad.html", intent.getDataString());
+    }
+
+    @Test
     public void citaSinRegistrarLlenaElFormularioSegunSusDatos() {
         buscaCita("100003");
         assertEquals("Cita encontrada", ServicioPrueba.ultimoMensaje());
