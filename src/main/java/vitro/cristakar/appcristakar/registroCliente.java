@@ -1157,6 +1157,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
+                msg_error = "";
                 obtiene_cita();
 
                 pb.setVisibility(View.INVISIBLE);

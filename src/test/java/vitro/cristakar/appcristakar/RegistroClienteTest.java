@@ -127,9 +127,12 @@ public class RegistroClienteTest {
     }
 
     @Test
-    public void folioDesconocidoDiceQueNoExiste() {
+    public void folioDesconocidoDiceQueNoExisteYNoSeQuedaEnLaSiguienteBusqueda() {
         buscaCita("999999");
         assertEquals("El folio 999999 no existe.", ServicioPrueba.ultimoMensaje());
+        buscaCita("100001");
+        assertEquals("Cita encontrada", ServicioPrueba.ultimoMensaje());
+        assertEquals("Laura", texto(R.id.etNombreCliente));
     }
 
     @Test
