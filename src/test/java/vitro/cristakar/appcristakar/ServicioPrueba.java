@@ -13,18 +13,18 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import servicio.ServicioCristakar;
+import servicio.ServicioWeb;
 
 /**
  * Arranca el reemplazo del servicio web, con sus datos de inicio, espera a los hilos de la app y
  * lee o pulsa sus diálogos.
  */
 final class ServicioPrueba {
-    private static ServicioCristakar servicio;
+    private static ServicioWeb servicio;
 
     static void arranca() throws IOException {
         if (servicio != null) servicio.detiene();
-        servicio = ServicioCristakar.inicia(18080, Paths.get("stubs/servicio/datos.txt"));
+        servicio = ServicioWeb.inicia(18080, Paths.get("stubs/servicio/datos.txt"));
     }
 
     /**

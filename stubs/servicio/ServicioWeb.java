@@ -4,7 +4,7 @@
  * que la app llama, con datos en memoria sembrados desde datos.txt. Cada respuesta se calcula de la
  * petición y de esos datos. Un método desconocido recibe un SOAP Fault.
  *
- * Arranque (en la dirección de URL_WS):  java stubs/servicio/ServicioCristakar.java [puerto] [datos]
+ * Arranque (en la dirección de URL_WS):  java stubs/servicio/ServicioWeb.java [puerto] [datos]
  */
 package servicio;
 
@@ -34,7 +34,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class ServicioCristakar implements HttpHandler {
+public class ServicioWeb implements HttpHandler {
     static final String NS = "http://tempuri.org/";
     static final int PUERTO = 18080;
     static final String DATOS = "stubs/servicio/datos.txt";
@@ -72,8 +72,8 @@ public class ServicioCristakar implements HttpHandler {
         System.out.println("Servicio web en http://127.0.0.1:" + puerto + "/");
     }
 
-    public static ServicioCristakar inicia(int puerto, Path datos) throws IOException {
-        ServicioCristakar servicio = new ServicioCristakar();
+    public static ServicioWeb inicia(int puerto, Path datos) throws IOException {
+        ServicioWeb servicio = new ServicioWeb();
         servicio.carga(datos);
         servicio.server = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
         servicio.server.createContext("/", servicio);
