@@ -323,7 +323,11 @@ public class ServicioWeb implements HttpHandler {
         return fila(campos.toArray(new String[0]));
     }
 
-    /** Los textos son los que la app compara, con sus acentos. */
+    /**
+     * Los textos son los que la app compara, con sus acentos. Un CP vale con cinco dígitos fuera de
+     * 00000-00999 (ningún CP de México los usa), esté o no en el catálogo de colonias: así se guarda
+     * también una dirección capturada a mano.
+     */
     String validaRFC(String razonSocial, String rfc, String cp) {
         if (razonSocial == null || razonSocial.trim().length() < 3 || !razonSocial.matches(".*\\p{L}.*")) {
             return "Razón Social no válida.";
@@ -331,7 +335,7 @@ public class ServicioWeb implements HttpHandler {
         if (rfc == null || !rfc.matches("[A-ZÑ&]{3,4}\\d{6}[A-Z0-9]{3}") || !fechaValida(rfc.substring(rfc.length() - 9, rfc.length() - 3))) {
             return "RFC no válido.";
         }
-        if (!codigosPostales.containsKey(cp)) {
+        if (cp == null || !cp.matches("\\d{5}") || cp.startsWith("00")) {
             return "Código Postal no válido.";
         }
         return "OK";
