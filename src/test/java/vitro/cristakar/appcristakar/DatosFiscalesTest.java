@@ -133,6 +133,7 @@ public class DatosFiscalesTest {
     @Test
     public void codigoPostalDesconocidoPideLaDireccionAManoYSeGuarda() {
         activity = abre(extrasDF("502", "1", "0"));
+        llenaDatos("LUGR900101AB1");
         escribeCP("99999");
         DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialog_direccion_datosfiscales.TAG);
         assertNotNull(dialogo);
@@ -157,13 +158,6 @@ public class DatosFiscalesTest {
         assertEquals("Las Águilas", texto(R.id.acColonia));
         assertEquals("Av. Patria", texto(R.id.etCalle));
         assertEquals("800", texto(R.id.etCalleNum));
-
-        escribe(R.id.etNombre, "Rosa Luna Gil");
-        escribe(R.id.etCorreo, "rosa.luna@correo.mx");
-        escribe(R.id.etRFC, "LUGR900101AB1");
-        escribe(R.id.cbFormaPago, "01 Efectivo");
-        escribe(R.id.cbrFiscal, "605 Sueldos y Salarios");
-        escribe(R.id.cbusoCFDI, "G03 Gastos en general");
         guarda();
         assertTrue(ServicioPrueba.ultimoMensaje().startsWith("Datos fiscales guardados correctamente."));
     }
