@@ -6,10 +6,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Pantalla principal de los centros cuya Pantalla es 1. Recibe los mismos extras que registroCliente.
+ * Pantalla principal de los centros cuya Pantalla es 1. Muestra la sucursal que recibe en NombreSuc.
  */
 public class MainActivity extends AppCompatActivity {
-    Integer IdCentro,Pantalla;
     String sucursal;
     TextView TVSuc;
 
@@ -18,9 +17,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        IdCentro = Integer.parseInt(getIntent().getExtras().getString("IdCentro"));
         sucursal = getIntent().getExtras().getString("NombreSuc");
-        Pantalla = Integer.parseInt(getIntent().getExtras().getString("Pantalla"));
 
         TVSuc = findViewById(R.id.TVSuc);
         TVSuc.setText(sucursal);
