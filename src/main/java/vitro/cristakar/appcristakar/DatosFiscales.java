@@ -67,7 +67,6 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() { // Evento para capturar la pulsación del botón "Volver atrás" del dispositivo
-        super.onBackPressed();
         AlertDialog.Builder builder = new AlertDialog.Builder(DatosFiscales.this,R.style.MyAlertDialogStyle2);
         builder.setTitle(getString(R.string.mensaje_salida));
         builder.setCancelable(false);

@@ -173,7 +173,6 @@ public class Filiales_Registro extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
         builder.setTitle(Html.fromHtml("<font color='#FFFFFF'> ¿Desea salir de la aplicación?"));
         // Not cancelable, so only the two buttons close the dialog, and only Aceptar finishes.

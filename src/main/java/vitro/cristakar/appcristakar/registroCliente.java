@@ -115,8 +115,6 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(registroCliente.this,R.style.MyAlertDialogStyle2);
         alertdialogbuilder.setTitle(getString(R.string.mensaje_salida));
         alertdialogbuilder.setCancelable(false);
