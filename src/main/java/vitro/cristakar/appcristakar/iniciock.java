@@ -123,7 +123,7 @@ public class iniciock extends AppCompatActivity implements View.OnClickListener 
         switch (id) {
 
             case R.id.txtPoliticaPriv:
-                irAweb(UrlPolitica);
+                if (UrlPolitica != null) irAweb(UrlPolitica);
                 break;
         }
     }

@@ -102,7 +102,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.txtPoliticaPrivacidad:
-                irAweb(UrlPolitica);
+                if (UrlPolitica != null) irAweb(UrlPolitica);
                 break;
         }
     }

@@ -94,5 +94,10 @@ public class IniciockTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://127.0.0.1:18080/politica-privacidad.html", intent.getDataString());
+
+        ServicioPrueba.detiene();
+        activity = Robolectric.buildActivity(iniciock.class).setup().get();
+        activity.findViewById(R.id.txtPoliticaPriv).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

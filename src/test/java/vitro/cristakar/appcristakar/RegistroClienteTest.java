@@ -108,6 +108,12 @@ public class RegistroClienteTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://127.0.0.1:18080/politica-privacidad.html", intent.getDataString());
+
+        ServicioPrueba.detiene();
+        activity = Robolectric.buildActivity(registroCliente.class, extrasCentro(registroCliente.class)).setup().get();
+        ServicioPrueba.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        vista(R.id.txtPoliticaPrivacidad).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

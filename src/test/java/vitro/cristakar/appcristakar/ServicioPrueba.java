@@ -27,6 +27,11 @@ final class ServicioPrueba {
         servicio = ServicioWeb.inicia(18080, Paths.get("stubs/servicio/datos.txt"));
     }
 
+    static void detiene() {
+        servicio.detiene();
+        servicio = null;
+    }
+
     /**
      * Corre el hilo principal, con sus cuadros de dibujo como en un equipo, hasta que se cumple la
      * condición (los hilos de la app duermen 1 s).
