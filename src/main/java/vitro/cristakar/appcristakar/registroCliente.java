@@ -349,9 +349,8 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 linearAsegurado.setVisibility(View.VISIBLE);
-                // limpia(0) also empties etFolio. After this tap, registraCliente sees a short
-                // folio and registers without a cita, even after a cita was found.
-                limpia(0);
+                // Only the insurer fields are emptied; the folio and the cita found stay.
+                limpia(2);
             }
         });
         toggleParticular.setOnClickListener(new View.OnClickListener() { //Ocultar los campos para la asegurdora.

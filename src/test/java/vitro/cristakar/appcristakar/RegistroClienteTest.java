@@ -130,6 +130,10 @@ public class RegistroClienteTest {
         assertEquals("Laura", texto(R.id.etNombreCliente));
         assertEquals(View.GONE, vista(R.id.linearAsegurado).getVisibility());
         assertEquals(View.GONE, vista(R.id.linearMultiAsistencia).getVisibility());
+
+        vista(R.id.toggleAsegurado).performClick();
+        assertEquals(View.VISIBLE, vista(R.id.linearAsegurado).getVisibility());
+        assertEquals("100001", texto(R.id.etFolio));
     }
 
     @Test
