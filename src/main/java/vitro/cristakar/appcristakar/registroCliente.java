@@ -1157,12 +1157,11 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                 msg_error = "";
                 obtiene_cita();
 
-                pb.setVisibility(View.INVISIBLE);
-
                 handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pb.setVisibility(View.INVISIBLE);
                         // An error takes precedence over any cita data left in the cached values.
                         if(!msg_error.equals("")){
                             Dialog(msg_error);
@@ -1197,12 +1196,11 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
 
                 registraCliente();
 
-                pb.setVisibility(View.INVISIBLE);
-
                 handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pb.setVisibility(View.INVISIBLE);
                         // There are three outcomes. A positive IdRegistro with CodigoAccion "1"
                         // asks about fiscal data. A positive IdRegistro without it shows the
                         // message and restarts on Continuar. Zero shows the message and keeps the
