@@ -1540,7 +1540,9 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             cita_LugarSuceso = "";
 
             // Each row overwrites the cached values, so with several rows only the last one
-            // counts. With no rows, everything stays empty and msg_error is not set here.
+            // counts. No rows means the folio does not exist.
+            if (SOSUsuarios.getPropertyCount() == 0)
+                msg_error = "El folio " + etFolio.getText().toString() + " no existe.";
             for (int i = 0; i < SOSUsuarios.getPropertyCount(); i++) {
                 final SoapObject data = (SoapObject) SOSUsuarios.getProperty(i);
 
