@@ -334,7 +334,7 @@ public class Filiales_Registro extends AppCompatActivity {
             try {
                 objHttpTrans.call(nameSpace + methodName, Soap);
                 // The rows sit at property 0 inside property 1 of the response. A different shape
-                // throws a ClassCastException or an index error here, and it is only printed.
+                // throws a ClassCastException or an index error here, and the error is shown.
                 SoapObject objRespuesta = (SoapObject) Soap.getResponse();
                 SoapObject errores = (SoapObject) objRespuesta.getProperty(1);
                 SoapObject soapobject = (SoapObject) errores.getProperty(0);
@@ -357,6 +357,7 @@ public class Filiales_Registro extends AppCompatActivity {
 
             }catch (Exception e){
                 e.printStackTrace();
+                Dialog(getString(R.string.msg_error) + e.toString());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -502,8 +503,8 @@ public class Filiales_Registro extends AppCompatActivity {
             EstatusProceso=Integer.parseInt(response.getProperty("Resultado").toString());
 
             // On success Mensaje must hold an integer, because it is forwarded to DatosFiscales as
-            // IdClienteFiliales. A non-numeric value throws here and lands in the catch, and then
-            // no dialog is shown at all.
+            // IdClienteFiliales. A non-numeric value throws here and lands in the catch, which
+            // shows the error.
             TipoMsj=Integer.parseInt(response.getProperty("Mensaje").toString());
             respuestaInsert =response.getProperty("Respuesta").toString();
 
@@ -529,9 +530,9 @@ public class Filiales_Registro extends AppCompatActivity {
                 Dialog(respuestaInsert);
             }
         }catch (Exception e){
-            // Failures are only stored in respuestaInsert, and the user sees nothing. The method
-            // returns 1 on every path.
+            // Failures are stored in respuestaInsert and shown. The method returns 1 on every path.
             respuestaInsert=e.toString();
+            Dialog(getString(R.string.msg_error) + respuestaInsert);
         }
         return 1;
     }

@@ -87,6 +87,15 @@ public class FilialesRegistroTest {
     }
 
     @Test
+    public void envioSinServicioMuestraElError() {
+        llenaCliente();
+        ServicioPrueba.detiene();
+        activity.guardaCliente(null);
+        assertTrue(ServicioPrueba.ultimoMensaje().startsWith("Ocurrió un error. "));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void clienteConDatosFiscalesAbreLosDatosFiscalesDeFiliales() {
         llenaCliente();
         ((Switch) activity.findViewById(R.id.switch_F_R_DFiscales)).setChecked(true);
