@@ -164,14 +164,16 @@ public class Activity_timeline extends AppCompatActivity {
 
     /**
      * Returns true only when one ping to the host exits with status 0. Any exception returns
-     * false. waitFor blocks the caller until ping ends.
+     * false. waitFor blocks the caller until ping ends, at most 2 s after sending when no reply
+     * arrives.
      */
     public Boolean isOnlineNet(Object valFetch) {
 
         try {
-            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 " + getString(R.string.host_ping));
+            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 " + getString(R.string.host_ping));
 
             int val = p.waitFor();
+            p.destroy();
             boolean reachable = (val == 0);
             return reachable;
 
@@ -274,8 +276,8 @@ public class Activity_timeline extends AppCompatActivity {
             java.lang.Object response = envelope.getResponse();
             SoapObject soapar = (SoapObject) response;
             // Rows are expected at getProperty(1).getProperty(0). If the response has another
-            // shape, the cast or lookup throws, the catch below swallows it, and the list stays
-            // empty.
+            // shape, the cast or lookup throws, the catch below shows the error, and the list
+            // stays empty.
             SoapObject Nodo = (SoapObject) soapar.getProperty(1);
             SoapObject Nodo2 = (SoapObject) Nodo.getProperty(0);
 
@@ -536,6 +538,7 @@ public class Activity_timeline extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Dialog(getString(R.string.msg_error) + e.toString());
         }
 
 
