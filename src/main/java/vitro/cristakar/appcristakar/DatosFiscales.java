@@ -675,6 +675,7 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
         }
         catch (Exception e){
             e.printStackTrace();
+            Dialog(getString(R.string.msg_error) + e.toString());
         }
     }
 

@@ -91,8 +91,8 @@ public class EncuestaDigital extends Activity {
     }
 
     /**
-     * Only the reply "Correcto" counts as saved. Any other reply shows the error dialog. After an
-     * exception no dialog is shown, so the screen stays open.
+     * Only the reply "Correcto" counts as saved. Any other reply, or an exception, shows the error
+     * dialog.
      */
     protected void guardaRespuesta() {
 
@@ -132,6 +132,7 @@ public class EncuestaDigital extends Activity {
             RespuestaWS = "ERROR  WS " + e;
             Log.w(" INFORMACION", "ERROR DE APLICACION IMG "+ IdCita);
             Log.w(" INFORMACION", "ERROR DE APLICACION 2 " + e);
+            Dialog("Ocurrió un error al guardar la información");
         }
     }
 }
