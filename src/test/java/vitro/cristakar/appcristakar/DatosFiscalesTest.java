@@ -217,12 +217,6 @@ public class DatosFiscalesTest {
     @Test
     public void botonAtrasPreguntaYSoloAceptarCierraLaPantalla() {
         activity = abre(extrasDF("502", "1", "0"));
-        activity.onBackPressed();
-        assertEquals("¿Desea salir de la aplicación?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        ServicioPrueba.compruebaSalida(activity);
     }
 }

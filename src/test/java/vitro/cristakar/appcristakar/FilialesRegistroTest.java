@@ -1,7 +1,6 @@
 package vitro.cristakar.appcristakar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,12 +120,6 @@ public class FilialesRegistroTest {
 
     @Test
     public void botonAtrasPreguntaYSoloAceptarCierraLaPantalla() {
-        activity.onBackPressed();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("¿Desea salir de la aplicación?"));
-        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        ServicioPrueba.compruebaSalida(activity);
     }
 }

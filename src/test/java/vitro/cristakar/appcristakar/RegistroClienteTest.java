@@ -290,12 +290,6 @@ public class RegistroClienteTest {
 
     @Test
     public void botonAtrasPreguntaYSoloAceptarCierraLaPantalla() {
-        activity.onBackPressed();
-        assertEquals("¿Desea salir de la aplicación?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ServicioPrueba.pulsa(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ServicioPrueba.pulsa(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        ServicioPrueba.compruebaSalida(activity);
     }
 }

@@ -1,9 +1,13 @@
 package vitro.cristakar.appcristakar;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -69,5 +73,16 @@ final class ServicioPrueba {
         AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
         accion.run();
         espera(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+    }
+
+    /** Pulsa atrás: la pantalla pregunta si salir, Cancelar la deja abierta y Aceptar la cierra. */
+    static void compruebaSalida(Activity activity) {
+        activity.onBackPressed();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("¿Desea salir de la aplicación?"));
+        pulsa(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        pulsa(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 }
