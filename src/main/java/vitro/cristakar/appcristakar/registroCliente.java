@@ -342,7 +342,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                 }
                 // This runs for both the check and the uncheck of either button, so the insurer
                 // fields are emptied on every change.
-                limpia(2);
+                limpia(ZonasRegistro.zAsegurado);
             }
         });
         toggleAsegurado.setOnClickListener(new View.OnClickListener() { //Dispone los campos para registrar los datos de la compañia aseguradora
@@ -350,14 +350,14 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 linearAsegurado.setVisibility(View.VISIBLE);
                 // Only the insurer fields are emptied; the folio and the cita found stay.
-                limpia(2);
+                limpia(ZonasRegistro.zAsegurado);
             }
         });
         toggleParticular.setOnClickListener(new View.OnClickListener() { //Ocultar los campos para la asegurdora.
             @Override
             public void onClick(View v) {
                 linearAsegurado.setVisibility(View.GONE);
-                limpia(2);
+                limpia(ZonasRegistro.zAsegurado);
             }
         });
 
@@ -392,9 +392,9 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
         btnBuscaCita.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Section 0 matches no case in validaDatos, so this always passes and even an
+                // zBuscaCita matches no case in validaDatos, so this always passes and even an
                 // empty folio is sent to the server.
-                Integer seccion = 0;
+                Integer seccion = ZonasRegistro.zBuscaCita;
                 if(validaDatos(seccion)){
                     internetChecker = new validaInternet(v.getContext());
                     if(internetChecker.isOnline()){
@@ -410,7 +410,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
         btnRegistra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer seccion = 1;
+                Integer seccion = ZonasRegistro.zRegistro;
                 if(validaDatos(seccion)){
                     internetChecker = new validaInternet(v.getContext());
                     if(internetChecker.isOnline()){
@@ -473,7 +473,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
     public void limpia(Integer seccion){
         try{
             switch (seccion){
-                case 0:
+                case ZonasRegistro.zBuscaCita:
                     etFolio.setText("");
                     cita_existe = "";
                     cita_MensajeRegistro = "";
@@ -507,7 +507,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                     cita_LugarSuceso = "";
                     msg_error = "";
                     break;
-                case 1:
+                case ZonasRegistro.zRegistro:
                     if(linearInicio.getVisibility() == View.VISIBLE){
                         etNombreCliente.setText("");
                         etNombre2Cliente.setText("");
@@ -525,7 +525,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                         aseguradoToggle.clearChecked();
                     }
                     break;
-                case 2:
+                case ZonasRegistro.zAsegurado:
                         etNAsegurado.setText("");
                         etPoliza.setText("");
                         etInciso.setText("");
@@ -540,7 +540,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                         etSuceso.setText("");
                         etLugarSuceso.setText("");
                     break;
-                case 3:
+                case ZonasRegistro.zMultiasistencia:
                         etFechaSiniestro.setEnabled(true);
                         etFechaNacimiento.setText("");
                         etFechaSiniestro.setEnabled(false);
@@ -629,7 +629,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
     public boolean validaDatos(Integer seccion){
         boolean validacion = true;
         switch (seccion){
-            case 1:
+            case ZonasRegistro.zRegistro:
                 // A minimum of 3 characters is required; for example, "Al" is rejected. The same
                 // rule holds for both surnames.
                 if(etNombreCliente.getText().toString().isEmpty() || etNombreCliente.getText().toString().length()  < 3  ){
@@ -719,16 +719,16 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                 if(aseguradoToggle.getCheckedButtonId() == R.id.toggleAsegurado){
                     //Revisará los compos para el asegurado.
                     if(validacion){
-                        validacion = validaDatos(2);
+                        validacion = validaDatos(ZonasRegistro.zAsegurado);
                     }
                 }else{
                     // This has a side effect. When neither toggle is checked, validation checks
                     // Particular, which fires the aseguradoToggle listener and clears the insurer
-                    // fields through limpia(2).
+                    // fields through limpia(zAsegurado).
                     aseguradoToggle.check(R.id.toggleParticular);
                 }
             break;
-            case 2: //TieneAseguradora
+            case ZonasRegistro.zAsegurado: //TieneAseguradora
                 if(cbAseguradora.getText().toString().isEmpty()){
                     tilAseguradora.setError(getString(R.string.form_valor_requerido));
                     validacion = false;
@@ -787,11 +787,11 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                    // The Multiasistencia section is validated only when the insurer text is
                    // exactly "Multiasistencia" and the insurer section above already passed.
                    if(cbAseguradora.getText().toString().equals("Multiasistencia")){
-                       validacion = validaDatos(3);
+                       validacion = validaDatos(ZonasRegistro.zMultiasistencia);
                    }
                 }
             break;
-            case 3: //Multiasistencia
+            case ZonasRegistro.zMultiasistencia: //Multiasistencia
                 if(etFechaNacimiento.getText().toString().isEmpty()) {
                     tilFechaNacimiento.setEnabled(true);
                     tilFechaNacimiento.setError(getString(R.string.form_valor_requerido));
@@ -863,7 +863,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                 linearMultiAsistencia.setVisibility(View.GONE);
 
             }else{
-                // check() fires the aseguradoToggle listener, which runs limpia(2) and empties the
+                // check() fires the aseguradoToggle listener, which runs limpia(zAsegurado) and empties the
                 // insurer fields. The fields are filled only after this call so the listener does
                 // not wipe them.
                 aseguradoToggle.check(R.id.toggleAsegurado);
@@ -1331,7 +1331,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                     if(TipoAseguradora.equals("Multiasistencia")){
                         // Selecting Multiasistencia clears birth date, occupation and relation
                         // before showing that section.
-                        limpia(3);
+                        limpia(ZonasRegistro.zMultiasistencia);
                         linearMultiAsistencia.setVisibility(View.VISIBLE);
                     }else{
 
