@@ -537,7 +537,7 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
                 public void onClick(DialogInterface dialog, int which) {
                     // Replaces the captured RFC with the generic one and saves at once, without
                     // running ValidacionRFC again.
-                    etRFC.setText("XAXX010101000");
+                    etRFC.setText(respuestasDF.rfc_generico);
                     guardaDF();
                 }
             });
@@ -911,16 +911,16 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
             // The service answers with a message. Only these exact texts, accents included, choose
             // which value is shown with the error. Any other text is shown with an empty name.
             switch (sMensaje){
-                case "OK":
+                case respuestasDF.df_correctos:
                     guardaDF();
                     break;
-                case "RFC no válido.":
+                case respuestasDF.rfc_no_valido:
                     dfIncorrectos(etRFC.getText().toString().trim(), sMensaje);
                     break;
-                case "Razón Social no válida.":
+                case respuestasDF.razonsocial:
                     dfIncorrectos(etNombre.getText().toString().trim(), sMensaje);
                     break;
-                case "Código Postal no válido.":
+                case respuestasDF.codigoPostal:
                     dfIncorrectos(etCP.getText().toString().trim(), sMensaje);
                     break;
                 default:

@@ -582,7 +582,7 @@ public class Filiales_Registro extends AppCompatActivity {
 
             // The three rejection texts are compared exactly. Any other reply, including "OK",
             // goes straight on to RegistrarDF_Filiales.
-            if (RespuestaMsjValidacion.equals("RFC no válido.")){
+            if (RespuestaMsjValidacion.equals(respuestasDF.rfc_no_valido)){
                 String mensaje=RespuestaMsjValidacion + "("+ txtRFCValidacion +"). Los Datos Fiscales no son correctos. ¿Desea hacer la corrección de los Datos Fiscales? ";
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                 alert.setMessage(mensaje).setTitle("Validación Datos Fiscales");
@@ -596,7 +596,7 @@ public class Filiales_Registro extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The replacement value stays in the field only; registraCliente sends rfc
                         // as an empty string.
-                        F_R_RFC.setText("XAXX010101000");
+                        F_R_RFC.setText(respuestasDF.rfc_generico);
                         Dialog2_Filiales("Si requiere Factura con sus Datos Fiscales, es importante se coordine con el personal de mostrador para hacer la corrección, de lo contrario la factura se generará con datos genéricos. NO HAY REFACTURACIONES.");
                         RegistrarDF_Filiales(OpcionRegistroDF);
                     }
@@ -605,7 +605,7 @@ public class Filiales_Registro extends AppCompatActivity {
                 alert.show();
             }
             //ENVIAR UN DIALOGO CON LAS OPCIONES SI O NO
-            else if (RespuestaMsjValidacion.equals("Razón Social no válida.")){
+            else if (RespuestaMsjValidacion.equals(respuestasDF.razonsocial)){
                 String mensaje=RespuestaMsjValidacion + "("+ txtRazonSocial +"). Los Datos Fiscales no son correctos. ¿Desea hacer la corrección de los Datos Fiscales? ";
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                 alert.setMessage(mensaje).setTitle("Validación Datos Fiscales");
@@ -615,7 +615,7 @@ public class Filiales_Registro extends AppCompatActivity {
                 });
                 alert.setNegativeButton("No",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        F_R_RFC.setText("XAXX010101000");
+                        F_R_RFC.setText(respuestasDF.rfc_generico);
                         Dialog2_Filiales("Si requiere Factura con sus Datos Fiscales, es importante se coordine con el personal de mostrador para hacer la corrección, de lo contrario la factura se generará con datos genéricos. NO HAY REFACTURACIONES.");
                         RegistrarDF_Filiales(OpcionRegistroDF);
                     }
@@ -624,7 +624,7 @@ public class Filiales_Registro extends AppCompatActivity {
                 alert.show();
             }
             //ENVIAR UN DIALOGO CON LAS OPCIONES SI O NO
-            else if (RespuestaMsjValidacion.equals("Código Postal no válido.")){
+            else if (RespuestaMsjValidacion.equals(respuestasDF.codigoPostal)){
                 String mensaje=RespuestaMsjValidacion + "("+ txtCPValidacion +"). Los Datos Fiscales no son correctos. ¿Desea hacer la corrección de los Datos Fiscales? ";
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                 alert.setMessage(mensaje).setTitle("Validación Datos Fiscales");
@@ -634,7 +634,7 @@ public class Filiales_Registro extends AppCompatActivity {
                 });
                 alert.setNegativeButton("No",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        F_R_RFC.setText("XAXX010101000");
+                        F_R_RFC.setText(respuestasDF.rfc_generico);
                         Dialog2_Filiales("Si requiere Factura con sus Datos Fiscales, es importante se coordine con el personal de mostrador para hacer la corrección, de lo contrario la factura se generará con datos genéricos. NO HAY REFACTURACIONES.");
                         RegistrarDF_Filiales(OpcionRegistroDF);
                     }
@@ -642,7 +642,7 @@ public class Filiales_Registro extends AppCompatActivity {
                 alert.setCancelable(false);
                 alert.show();
             }
-            else if (RespuestaMsjValidacion.equals("OK")){
+            else if (RespuestaMsjValidacion.equals(respuestasDF.df_correctos)){
                 RegistrarDF_Filiales(OpcionRegistroDF);
             }else{
                 RegistrarDF_Filiales(OpcionRegistroDF);
