@@ -97,7 +97,7 @@ public class iniciock extends AppCompatActivity implements View.OnClickListener 
 
         ErrorLogeo = "";
 
-        txtVersion.setText("v 4.3" + getText(R.string.Version_Pruebas).toString());
+        txtVersion.setText("v " + BuildConfig.VERSION_NAME + getText(R.string.Version_Pruebas).toString());
 
         etUsuarioLayout = findViewById(R.id.etUsuarioLayout);
         etPasswordLayout = findViewById(R.id.etPasswordLayout);

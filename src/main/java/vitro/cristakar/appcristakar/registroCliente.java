@@ -280,7 +280,7 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
         cbAseguradora = (AutoCompleteTextView) findViewById(R.id.cbAseguradora);
 
         TVSuc.setText(sucursal);
-        txtVersion.setText("v 4.3" + getText(R.string.Version_Pruebas).toString());
+        txtVersion.setText("v " + BuildConfig.VERSION_NAME + getText(R.string.Version_Pruebas).toString());
 
         // All form sections start hidden until one of the cita toggles is chosen.
         linearInicio.setVisibility(View.GONE);
