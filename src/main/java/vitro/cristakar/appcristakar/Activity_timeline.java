@@ -79,7 +79,7 @@ public class Activity_timeline extends AppCompatActivity {
         }
 
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.mytolCrea_Cita);
+        Toolbar myToolbar = findViewById(R.id.mytolCrea_Cita);
         setSupportActionBar(myToolbar);
 
         myToolbar.setTitleTextColor(getResources().getColor(R.color.White));

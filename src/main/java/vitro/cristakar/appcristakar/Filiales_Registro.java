@@ -75,28 +75,28 @@ public class Filiales_Registro extends AppCompatActivity {
         Pantalla=Integer.parseInt(bundle.getString("Pantalla"));
 
 
-        F_R_Nombre=(EditText)findViewById(R.id.F_R_Nombre);
-        F_R_ApPat=(EditText)findViewById(R.id.F_R_ApPat);
-        F_R_ApMat=(EditText)findViewById(R.id.F_R_ApMat);
-        F_R_Telefono=(EditText)findViewById(R.id.F_R_Telefono);
-        F_R_Correo=(EditText)findViewById(R.id.F_R_Correo);
-        F_R_Direccion=(EditText)findViewById(R.id.F_R_Direccion);
+        F_R_Nombre=findViewById(R.id.F_R_Nombre);
+        F_R_ApPat=findViewById(R.id.F_R_ApPat);
+        F_R_ApMat=findViewById(R.id.F_R_ApMat);
+        F_R_Telefono=findViewById(R.id.F_R_Telefono);
+        F_R_Correo=findViewById(R.id.F_R_Correo);
+        F_R_Direccion=findViewById(R.id.F_R_Direccion);
         //DATOS FISCALES
-        F_R_Razon=(EditText)findViewById(R.id.F_R_Razon);
-        F_R_D_Calle=(EditText)findViewById(R.id.F_R_D_Calle);
-        F_R_D_Colonia=(EditText)findViewById(R.id.F_R_D_Colonia);
-        F_R_D_CP=(EditText)findViewById(R.id.F_R_D_CP);
-        F_R_RFC=(EditText)findViewById(R.id.F_R_RFC);
-        F_R_Celular=(EditText)findViewById(R.id.F_R_Celular);
+        F_R_Razon=findViewById(R.id.F_R_Razon);
+        F_R_D_Calle=findViewById(R.id.F_R_D_Calle);
+        F_R_D_Colonia=findViewById(R.id.F_R_D_Colonia);
+        F_R_D_CP=findViewById(R.id.F_R_D_CP);
+        F_R_RFC=findViewById(R.id.F_R_RFC);
+        F_R_Celular=findViewById(R.id.F_R_Celular);
 
-        switch_F_R_DFiscales=(Switch)findViewById(R.id.switch_F_R_DFiscales);
+        switch_F_R_DFiscales=findViewById(R.id.switch_F_R_DFiscales);
 
-        label1=(TextView) findViewById(R.id.label1);
-        SpinnerRegFiscal=(Spinner) findViewById(R.id.spinnerRF);
-        SpinnerUsoCFDI=(Spinner) findViewById(R.id.spinnerUC);
+        label1=findViewById(R.id.label1);
+        SpinnerRegFiscal=findViewById(R.id.spinnerRF);
+        SpinnerUsoCFDI=findViewById(R.id.spinnerUC);
 
-        ImagenSpinnerRF=(ImageView) findViewById(R.id.imageView7);
-        ImagenSpinnerUC=(ImageView) findViewById(R.id.imageView8);
+        ImagenSpinnerRF=findViewById(R.id.imageView7);
+        ImagenSpinnerUC=findViewById(R.id.imageView8);
 
         // From API 30 the window draws behind the system bars, so the content root is padded by
         // the top bar inset. Returning the insets unconsumed lets child views still receive them.
@@ -121,7 +121,7 @@ public class Filiales_Registro extends AppCompatActivity {
             w.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mytol);
+        Toolbar toolbar = findViewById(R.id.mytol);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
         getSupportActionBar().setTitle("Regresar");
