@@ -108,19 +108,19 @@ public class Activity_timeline extends AppCompatActivity {
         // Each row gets a marker: one for completed, one for the current step, and one for
         // pending. Completed takes precedence, so an item is never shown as both.
         for (SimpleTimelineItem item : timelineList) {
-            String string = "\u2705"; // completed
+            String marca = "\u2705"; // completed
 
             if (!item.completed) {
                 if (item.current) {
-                    string = "\ud83d\udd04";
+                    marca = "\ud83d\udd04";
                 } else {
-                    string = "\u2b55";
+                    marca = "\u2b55";
                 }
             }
 
             // Row text is the marker plus the title, then the description on a second line, as
             // shown by simple_list_item_1.
-            datos.add(string + " " + item.title + "\n" + item.description);
+            datos.add(marca + " " + item.title + "\n" + item.description);
         }
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, datos);
@@ -170,12 +170,11 @@ public class Activity_timeline extends AppCompatActivity {
     public Boolean isOnlineNet(Object valFetch) {
 
         try {
-            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 -W 2 " + getString(R.string.host_ping));
+            Process p = Runtime.getRuntime().exec("ping -c 1 -W 2 " + getString(R.string.host_ping));
 
             int val = p.waitFor();
             p.destroy();
-            boolean reachable = (val == 0);
-            return reachable;
+            return val == 0;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,12 +184,12 @@ public class Activity_timeline extends AppCompatActivity {
     }
 
     public void Regresar() {
-        Intent z = new Intent(Activity_timeline.this, registroCliente.class);
+        Intent intent = new Intent(Activity_timeline.this, registroCliente.class);
         // Key names differ from the incoming ones: NomSuc arrives and is sent on as "NombreSuc".
-        z.putExtra("IdCentro", IdCentro);
-        z.putExtra("NombreSuc", NombreSuc);
-        z.putExtra("Pantalla", getIntent().getExtras().getString("Pantalla"));
-        startActivity(z);
+        intent.putExtra("IdCentro", IdCentro);
+        intent.putExtra("NombreSuc", NombreSuc);
+        intent.putExtra("Pantalla", getIntent().getExtras().getString("Pantalla"));
+        startActivity(intent);
         // finish removes this screen, so going back from registroCliente does not return here.
         finish();
     }
@@ -200,15 +199,14 @@ public class Activity_timeline extends AppCompatActivity {
         try {
 
             // Both service calls read the endpoint from the URL_WS string resource.
-            CharSequence texto_URI = getText(R.string.URL_WS);
-            String url = texto_URI.toString();
+            String url = getText(R.string.URL_WS).toString();
 
             final String NAMESPACE = "http://tempuri.org/";
             final String METHOD_NAME = "LT_Datos";
 
             // The SOAPAction header must be the namespace followed by the method name, or the
             // service rejects the call.
-            final String SOAP_ACTION0 = "http://tempuri.org/" + METHOD_NAME;
+            final String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("IdCita", IdCita);
@@ -221,9 +219,8 @@ public class Activity_timeline extends AppCompatActivity {
 
             HttpTransportSE httpTransport = new HttpTransportSE(url);
             httpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-            httpTransport.call(SOAP_ACTION0, envelope);
-            java.lang.Object response = envelope.getResponse();
-            SoapObject soapar = (SoapObject) response;
+            httpTransport.call(SOAP_ACTION, envelope);
+            SoapObject soapar = (SoapObject) envelope.getResponse();
             // Same response layout as in llenaTimeLine. Any error here is caught and printed, and
             // the screen keeps its layout text.
             SoapObject Nodo = (SoapObject) soapar.getProperty(1);
@@ -254,16 +251,15 @@ public class Activity_timeline extends AppCompatActivity {
     public void llenaTimeLine() {
         try {
 
-            CharSequence texto_URI = getText(R.string.URL_WS);
-            String url = texto_URI.toString();
+            String url = getText(R.string.URL_WS).toString();
 
             final String NAMESPACE = "http://tempuri.org/";
-            final String METHOD_NAME2 = "LineaDeTiempo";
+            final String METHOD_NAME = "LineaDeTiempo";
 
 
-            final String SOAP_ACTION0 = "http://tempuri.org/" + METHOD_NAME2;
+            final String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
 
-            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             request.addProperty("IdCita", IdCita);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -272,9 +268,8 @@ public class Activity_timeline extends AppCompatActivity {
 
             HttpTransportSE httpTransport = new HttpTransportSE(url);
             httpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-            httpTransport.call(SOAP_ACTION0, envelope);
-            java.lang.Object response = envelope.getResponse();
-            SoapObject soapar = (SoapObject) response;
+            httpTransport.call(SOAP_ACTION, envelope);
+            SoapObject soapar = (SoapObject) envelope.getResponse();
             // Rows are expected at getProperty(1).getProperty(0). If the response has another
             // shape, the cast or lookup throws, the catch below shows the error, and the list
             // stays empty.
@@ -294,32 +289,23 @@ public class Activity_timeline extends AppCompatActivity {
             for (int i = 0; i < Nodo2.getPropertyCount(); i++) {
                 SoapObject resVenta = (SoapObject) Nodo2.getProperty(i);
 
-                String Llegada = "";
-                Llegada = resVenta.getProperty("LlegadaCliente").toString();
+                String Llegada = resVenta.getProperty("LlegadaCliente").toString();
 
-                String IngresoTaller = "";
-                IngresoTaller = resVenta.getProperty("IngresoTaller").toString();
+                String IngresoTaller = resVenta.getProperty("IngresoTaller").toString();
 
-                String SolicitudSiniestro = "";
-                SolicitudSiniestro = resVenta.getProperty("SolicitudSiniestro").toString();
+                String SolicitudSiniestro = resVenta.getProperty("SolicitudSiniestro").toString();
 
-                String RespuestaSiniestro = "";
-                RespuestaSiniestro = resVenta.getProperty("RespuestaSiniestros").toString();
+                String RespuestaSiniestro = resVenta.getProperty("RespuestaSiniestros").toString();
 
-                String Facturado = "";
-                Facturado = resVenta.getProperty("Facturado").toString();
+                String Facturado = resVenta.getProperty("Facturado").toString();
 
-                String Instalado = "";
-                Instalado = resVenta.getProperty("Instalado").toString();
+                String Instalado = resVenta.getProperty("Instalado").toString();
 
-                String Expediente = "";
-                Expediente = resVenta.getProperty("Expediente").toString();
+                String Expediente = resVenta.getProperty("Expediente").toString();
 
-                String Cobrado = "";
-                Cobrado = resVenta.getProperty("Cobrado").toString();
+                String Cobrado = resVenta.getProperty("Cobrado").toString();
 
-                String Finalizado = "";
-                Finalizado = resVenta.getProperty("Finalizado").toString();
+                String Finalizado = resVenta.getProperty("Finalizado").toString();
 
                 Cliente_Asegurado = resVenta.getProperty("Asegurado").toString();
 
