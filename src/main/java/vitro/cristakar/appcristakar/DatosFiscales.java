@@ -754,7 +754,7 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
             // df_ObtieneColoniasCP adds the cp_noRegistrado text when the call or its parsing
             // fails. It is recognised only as the first entry, and then the manual address dialog
             // opens instead of the colonia list.
-            if (result.get(0).toString().equals(getString(R.string.cp_noRegistrado))){
+            if (result.get(0).equals(getString(R.string.cp_noRegistrado))){
                 showDialog();
             } else {
                 etDelegacion.setText(_delegacion);

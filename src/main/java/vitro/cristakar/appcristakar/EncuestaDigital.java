@@ -84,7 +84,7 @@ public class EncuestaDigital extends Activity {
             intent = new Intent(EncuestaDigital.this, registroCliente.class);
         }
 
-        intent.putExtra("IdCentro",IdCentro.toString());
+        intent.putExtra("IdCentro",IdCentro);
         intent.putExtra("NombreSuc",NomSuc);
         intent.putExtra("Pantalla",Pantalla.toString());
         startActivity(intent);

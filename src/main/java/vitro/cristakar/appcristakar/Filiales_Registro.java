@@ -146,7 +146,7 @@ public class Filiales_Registro extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only switching off does anything here: the fiscal fields, label and both
                 // spinners are hidden. Switching on leaves the visibility unchanged.
-                if (Boolean.valueOf(switch_F_R_DFiscales.isChecked()) == true) {
+                if (switch_F_R_DFiscales.isChecked()) {
                     return;
                 } else {
                     F_R_Razon.setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public class Filiales_Registro extends AppCompatActivity {
         }else{
              intent = new Intent(this, registroCliente.class);
         }
-        intent.putExtra("IdCentro",this.IdCentro.toString());
+        intent.putExtra("IdCentro",IdCentro);
         intent.putExtra("NombreSuc",NombreSuc);
-        intent.putExtra("Pantalla",this.Pantalla.toString());
+        intent.putExtra("Pantalla",Pantalla.toString());
         startActivity(intent);
     }
 
@@ -512,9 +512,9 @@ public class Filiales_Registro extends AppCompatActivity {
                 // Switch on: fiscal data is captured next in DatosFiscales, with IdRegistro "0"
                 // and tipoDF "3". finish() removes this screen, so back does not return to an
                 // already submitted form.
-                if (Boolean.valueOf(switch_F_R_DFiscales.isChecked()) == true) {
-                    Intent DFiscales_Filiales = new Intent((this), DatosFiscales.class);
-                    DFiscales_Filiales.putExtra("IdCentro", IdCentro.toString());
+                if (switch_F_R_DFiscales.isChecked()) {
+                    Intent DFiscales_Filiales = new Intent(this, DatosFiscales.class);
+                    DFiscales_Filiales.putExtra("IdCentro", IdCentro);
                     DFiscales_Filiales.putExtra("NombreSuc", NombreSuc);
                     DFiscales_Filiales.putExtra("Pantalla",Pantalla.toString());
                     DFiscales_Filiales.putExtra("IdRegistro","0");

@@ -106,13 +106,13 @@ public class dialog_direccion_datosfiscales extends DialogFragment {
             etCP.setText( cp );
 
             listadoEstados = bundle.getStringArrayList("listadoEstados");
-            ArrayAdapter adapter = new ArrayAdapter<>( getContext() , android.R.layout.simple_dropdown_item_1line , listadoEstados );
+            ArrayAdapter<String> adapter = new ArrayAdapter<>( getContext() , android.R.layout.simple_dropdown_item_1line , listadoEstados );
             acEstado.setAdapter( adapter );
 
             acEstado.setOnItemClickListener
                     (
                             (parent, v , position, id) -> {
-                                String item = (String) adapter.getItem( position );
+                                String item = adapter.getItem( position );
                                 // TODO si hay algun evento que desea realizar lo pueden hacer aqui.
                             }
                     );

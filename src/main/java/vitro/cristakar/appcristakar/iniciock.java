@@ -311,9 +311,8 @@ public class iniciock extends AppCompatActivity implements View.OnClickListener 
             SoapObject apdrequest = (SoapObject) envelope.getResponse();
 
             //cargar datos de respuesta a variables
-            Integer res = 0;
             // A non-numeric Resultado throws, and the catch shows the exception text.
-            res = Integer.parseInt(apdrequest.getProperty("Resultado").toString());
+            Integer res = Integer.parseInt(apdrequest.getProperty("Resultado").toString());
             String Resp = apdrequest.getProperty("Respuesta").toString();
             String Msg = apdrequest.getProperty("Mensaje").toString();
 
@@ -378,7 +377,7 @@ public class iniciock extends AppCompatActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-                        acceso(iniciaSesion.this.centro, iniciaSesion.this.pass);
+                        acceso(centro, pass);
                         pb.setVisibility(View.INVISIBLE);
                     }
                 });

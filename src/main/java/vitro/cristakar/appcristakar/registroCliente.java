@@ -597,7 +597,6 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             builder.setTitle(getString(R.string.titulo_encuesta));
             builder.setMessage(getString(R.string.msg_encuesta));
             builder.setCancelable(false);
-            builder.setCancelable(false);
 
             final EditText input = new EditText(this);
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
