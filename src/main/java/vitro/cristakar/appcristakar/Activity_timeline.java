@@ -229,10 +229,10 @@ public class Activity_timeline extends AppCompatActivity {
             // The labels are overwritten for every row, so the last row's values remain. With zero
             // rows the labels stay unchanged.
             for (int i = 0; i < Nodo2.getPropertyCount(); i++) {
-                SoapObject resVenta = (SoapObject) Nodo2.getProperty(i);
-                String Nombre = resVenta.getProperty("Cliente").toString();
-                String Escena = resVenta.getProperty("Escenario").toString();
-                String Carro = resVenta.getProperty("Auto").toString();
+                SoapObject registro = (SoapObject) Nodo2.getProperty(i);
+                String Nombre = registro.getProperty("Cliente").toString();
+                String Escena = registro.getProperty("Escenario").toString();
+                String Carro = registro.getProperty("Auto").toString();
 
                 txtAuto.setText(Carro);
                 txtEscenario.setText(Escena);
@@ -287,27 +287,27 @@ public class Activity_timeline extends AppCompatActivity {
             // timelineList is filled from every row in turn. EstatusCr and Cliente_Asegurado are
             // recomputed for each row before its steps are added.
             for (int i = 0; i < Nodo2.getPropertyCount(); i++) {
-                SoapObject resVenta = (SoapObject) Nodo2.getProperty(i);
+                SoapObject registro = (SoapObject) Nodo2.getProperty(i);
 
-                String Llegada = resVenta.getProperty("LlegadaCliente").toString();
+                String Llegada = registro.getProperty("LlegadaCliente").toString();
 
-                String IngresoTaller = resVenta.getProperty("IngresoTaller").toString();
+                String IngresoTaller = registro.getProperty("IngresoTaller").toString();
 
-                String SolicitudSiniestro = resVenta.getProperty("SolicitudSiniestro").toString();
+                String SolicitudSiniestro = registro.getProperty("SolicitudSiniestro").toString();
 
-                String RespuestaSiniestro = resVenta.getProperty("RespuestaSiniestros").toString();
+                String RespuestaSiniestro = registro.getProperty("RespuestaSiniestros").toString();
 
-                String Facturado = resVenta.getProperty("Facturado").toString();
+                String Facturado = registro.getProperty("Facturado").toString();
 
-                String Instalado = resVenta.getProperty("Instalado").toString();
+                String Instalado = registro.getProperty("Instalado").toString();
 
-                String Expediente = resVenta.getProperty("Expediente").toString();
+                String Expediente = registro.getProperty("Expediente").toString();
 
-                String Cobrado = resVenta.getProperty("Cobrado").toString();
+                String Cobrado = registro.getProperty("Cobrado").toString();
 
-                String Finalizado = resVenta.getProperty("Finalizado").toString();
+                String Finalizado = registro.getProperty("Finalizado").toString();
 
-                Cliente_Asegurado = resVenta.getProperty("Asegurado").toString();
+                Cliente_Asegurado = registro.getProperty("Asegurado").toString();
 
 
                 // Only the exact text "true" takes the 9-step path; any other value, including

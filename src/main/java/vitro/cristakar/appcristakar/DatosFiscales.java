@@ -631,8 +631,8 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
 
             // cada registro llega como "tipo|valor"
             for(int i = 0; i < soapRegistros2.getPropertyCount(); i++) {
-                SoapObject empByID = (SoapObject)soapRegistros2.getProperty(i);
-                sID = empByID.getProperty("Documento").toString();
+                SoapObject registro = (SoapObject)soapRegistros2.getProperty(i);
+                sID = registro.getProperty("Documento").toString();
                 String[] doc = sID.split("\\|");
 
                 switch (doc[0].trim()){
@@ -710,13 +710,13 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
 
             for(int i = 0; i < soapRegistros2.getPropertyCount(); i++) {
                 String sColonia="";
-                SoapObject empByID = (SoapObject)soapRegistros2.getProperty(i);
+                SoapObject registro = (SoapObject)soapRegistros2.getProperty(i);
 
                 // Every row overwrites _delegacion and _estado, so the values of the last row are
                 // the ones shown.
-                sColonia = empByID.getProperty("Colonia").toString();
-                _delegacion = empByID.getProperty("Delegacion").toString();
-                _estado = empByID.getProperty("Estado").toString();
+                sColonia = registro.getProperty("Colonia").toString();
+                _delegacion = registro.getProperty("Delegacion").toString();
+                _estado = registro.getProperty("Estado").toString();
 
                 listadoColonias.add(sColonia);
 
@@ -840,10 +840,10 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
             String sRegistro = "2";
 
             for(int i = 0; i < soapRegistros2.getPropertyCount(); i++) {
-                SoapObject empByID = (SoapObject)soapRegistros2.getProperty(i);
-                sRegistro = empByID.getProperty("df_existeRegistro").toString();
-                String registrados = empByID.getProperty("df_registrados").toString();
-                String sMensaje = empByID.getProperty("df_respuesta").toString();
+                SoapObject registro = (SoapObject)soapRegistros2.getProperty(i);
+                sRegistro = registro.getProperty("df_existeRegistro").toString();
+                String registrados = registro.getProperty("df_registrados").toString();
+                String sMensaje = registro.getProperty("df_respuesta").toString();
                 // df_existeRegistro "1" together with df_registrados "1" fills the form.
                 // df_existeRegistro "1" alone reports that the registro has no fiscal data. Any
                 // other value shows the service message and sets terminaPantalla, so Continuar
@@ -855,19 +855,19 @@ public class DatosFiscales extends AppCompatActivity implements View.OnClickList
                             validaCP = false;
                             // Each field has the ws_nulo text removed. If df_Tipo holds only that
                             // text, parseInt gets "" and throws, which ends in the catch below.
-                            llenaDF(Integer.parseInt(empByID.getProperty("df_Tipo").toString().replace(getString(R.string.ws_nulo),""))
-                                    , empByID.getProperty("df_Nombre").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_Correo").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_RFC").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_CP").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_Calle").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_Delegacion").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_Colonia").toString().replace(getString(R.string.ws_nulo),"")
-                                    , empByID.getProperty("df_FormaPago").toString().replace(getString(R.string.ws_nulo), "")
-                                    , empByID.getProperty("df_Regimen").toString().replace(getString(R.string.ws_nulo), "")
-                                    , empByID.getProperty("df_CFDI").toString().replace(getString(R.string.ws_nulo), "")
-                                    , empByID.getProperty("df_Callenum").toString().replace(getString(R.string.ws_nulo), "")
-                                    , empByID.getProperty("df_Estado").toString().replace(getString(R.string.ws_nulo), "")
+                            llenaDF(Integer.parseInt(registro.getProperty("df_Tipo").toString().replace(getString(R.string.ws_nulo),""))
+                                    , registro.getProperty("df_Nombre").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_Correo").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_RFC").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_CP").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_Calle").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_Delegacion").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_Colonia").toString().replace(getString(R.string.ws_nulo),"")
+                                    , registro.getProperty("df_FormaPago").toString().replace(getString(R.string.ws_nulo), "")
+                                    , registro.getProperty("df_Regimen").toString().replace(getString(R.string.ws_nulo), "")
+                                    , registro.getProperty("df_CFDI").toString().replace(getString(R.string.ws_nulo), "")
+                                    , registro.getProperty("df_Callenum").toString().replace(getString(R.string.ws_nulo), "")
+                                    , registro.getProperty("df_Estado").toString().replace(getString(R.string.ws_nulo), "")
                             );
                     }else{
                         Dialog("El registro " + IdRegistro.toString() + getString(R.string.msg_sin_df));

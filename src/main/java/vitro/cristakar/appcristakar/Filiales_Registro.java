@@ -336,8 +336,8 @@ public class Filiales_Registro extends AppCompatActivity {
                 // The rows sit at property 0 inside property 1 of the response. A different shape
                 // throws a ClassCastException or an index error here, and the error is shown.
                 SoapObject objRespuesta = (SoapObject) Soap.getResponse();
-                SoapObject errores = (SoapObject) objRespuesta.getProperty(1);
-                SoapObject soapobject = (SoapObject) errores.getProperty(0);
+                SoapObject soapRegistros = (SoapObject) objRespuesta.getProperty(1);
+                SoapObject soapobject = (SoapObject) soapRegistros.getProperty(0);
 
                 listaSucursales= new ArrayList<>();
                 // This placeholder must stay first and keep this exact text, because valida
@@ -384,9 +384,9 @@ public class Filiales_Registro extends AppCompatActivity {
 
             objHttpTrans.call(nameSpace + methodName, Soap);
             SoapObject objRespuesta = (SoapObject) Soap.getResponse();
-            SoapObject errorOK = (SoapObject) objRespuesta.getProperty(1);
+            SoapObject soapRegistros = (SoapObject) objRespuesta.getProperty(1);
 
-            SoapObject objResultado = (SoapObject) errorOK.getProperty(0);
+            SoapObject objResultado = (SoapObject) soapRegistros.getProperty(0);
             arrayRF = new ArrayList<>();
             arrayRF.add("Seleccione su Régimen Fiscal");
 
@@ -424,9 +424,9 @@ public class Filiales_Registro extends AppCompatActivity {
 
             objHttpTrans.call(nameSpace + methodName, Soap);
             SoapObject objRespuesta = (SoapObject) Soap.getResponse();
-            SoapObject errorOK = (SoapObject) objRespuesta.getProperty(1);
+            SoapObject soapRegistros = (SoapObject) objRespuesta.getProperty(1);
 
-            SoapObject objResultado = (SoapObject) errorOK.getProperty(0);
+            SoapObject objResultado = (SoapObject) soapRegistros.getProperty(0);
             arrayUC = new ArrayList<>();
             arrayUC.add("Seleccione el Uso del CFDI");
 

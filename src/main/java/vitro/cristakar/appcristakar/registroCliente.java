@@ -1431,12 +1431,12 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             final SoapObject resSoap = (SoapObject) envelope.getResponse();
             // Rows are read from the second property of the reply, then its first child. Each
             // child of that holds one row with a Color value. Duplicates are kept in server order.
-            final SoapObject SOPUsuarios = (SoapObject) resSoap.getProperty(1);
-            final SoapObject SOSUsuarios = (SoapObject) SOPUsuarios.getProperty(0);
+            final SoapObject SOPRegistros = (SoapObject) resSoap.getProperty(1);
+            final SoapObject SOSRegistros = (SoapObject) SOPRegistros.getProperty(0);
 
             listadoColores = new ArrayList<String>();
-            for (int i = 0; i < SOSUsuarios.getPropertyCount(); i++) {
-                final SoapObject data = (SoapObject) SOSUsuarios.getProperty(i);
+            for (int i = 0; i < SOSRegistros.getPropertyCount(); i++) {
+                final SoapObject data = (SoapObject) SOSRegistros.getProperty(i);
                 String Color = data.getProperty("Color").toString();
                 listadoColores.add(Color);
             }
@@ -1463,12 +1463,12 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             final SoapObject resSoap = (SoapObject) envelope.getResponse();
             // This is the same reply layout as the colour list. Each row contributes its
             // Aseguradora value in server order.
-            final SoapObject SOPUsuarios = (SoapObject) resSoap.getProperty(1);
-            final SoapObject SOSUsuarios = (SoapObject) SOPUsuarios.getProperty(0);
+            final SoapObject SOPRegistros = (SoapObject) resSoap.getProperty(1);
+            final SoapObject SOSRegistros = (SoapObject) SOPRegistros.getProperty(0);
 
             listadoAseguradoras = new ArrayList<String>();
-            for (int i = 0; i < SOSUsuarios.getPropertyCount(); i++) {
-                final SoapObject data = (SoapObject) SOSUsuarios.getProperty(i);
+            for (int i = 0; i < SOSRegistros.getPropertyCount(); i++) {
+                final SoapObject data = (SoapObject) SOSRegistros.getProperty(i);
                 String Aseguradora = data.getProperty("Aseguradora").toString();
                 listadoAseguradoras.add(Aseguradora);
             }
@@ -1500,8 +1500,8 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
             transport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
             transport.call(SOAP_ACTION, envelope);
             final SoapObject resSoap = (SoapObject) envelope.getResponse();
-            final SoapObject SOPUsuarios = (SoapObject) resSoap.getProperty(1);
-            final SoapObject SOSUsuarios = (SoapObject) SOPUsuarios.getProperty(0);
+            final SoapObject SOPRegistros = (SoapObject) resSoap.getProperty(1);
+            final SoapObject SOSRegistros = (SoapObject) SOPRegistros.getProperty(0);
 
             // All cached cita values are cleared before reading the reply. A lookup that returns
             // no row, or a row with only the registration fields, then leaves nothing from an
@@ -1539,10 +1539,10 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
 
             // Each row overwrites the cached values, so with several rows only the last one
             // counts. No rows means the folio does not exist.
-            if (SOSUsuarios.getPropertyCount() == 0)
+            if (SOSRegistros.getPropertyCount() == 0)
                 msg_error = "El folio " + etFolio.getText().toString() + " no existe.";
-            for (int i = 0; i < SOSUsuarios.getPropertyCount(); i++) {
-                final SoapObject data = (SoapObject) SOSUsuarios.getProperty(i);
+            for (int i = 0; i < SOSRegistros.getPropertyCount(); i++) {
+                final SoapObject data = (SoapObject) SOSRegistros.getProperty(i);
 
                cita_existe = data.getProperty("ExisteCita").toString();
                cita_MensajeRegistro = data.getProperty("MensajeRegistro").toString();
