@@ -861,9 +861,9 @@ public class registroCliente extends AppCompatActivity implements View.OnClickLi
                 linearMultiAsistencia.setVisibility(View.GONE);
 
             }else{
-                // check() fires the aseguradoToggle listener, which runs limpia(zAsegurado) and empties the
-                // insurer fields. The fields are filled only after this call so the listener does
-                // not wipe them.
+                // check() fires the aseguradoToggle listener, which runs limpia(zAsegurado) and
+                // empties the insurer fields. The fields are filled only after this call so the
+                // listener does not wipe them.
                 aseguradoToggle.check(R.id.toggleAsegurado);
                 linearAsegurado.setVisibility(View.VISIBLE);
 
